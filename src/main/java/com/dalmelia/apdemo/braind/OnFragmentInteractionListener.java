@@ -1,0 +1,7 @@
+package com.dalmelia.apdemo.braind;
+
+import android.net.Uri;
+
+public interface OnFragmentInteractionListener {
+    void onFragmentInteraction(Uri uri);
+}

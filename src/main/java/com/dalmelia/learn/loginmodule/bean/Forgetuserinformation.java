@@ -1,0 +1,15 @@
+package com.dalmelia.learn.loginmodule.bean;
+
+public class Forgetuserinformation {
+
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

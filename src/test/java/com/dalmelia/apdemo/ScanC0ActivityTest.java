@@ -1,0 +1,88 @@
+package com.dalmelia.apdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dalmelia.StandIn;
+import com.dalmelia.apdemo.activity.ScanC0Activity;
+import com.dalmelia.apdemo.data.DataProcess;
+import com.dalmelia.apdemo.enums.RobotEnum;
+import com.dalmelia.apdemo.util.GlobalConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanC0ActivityTest {
+
+    private ActivityController<ScanC0Activity> controller;
+
+    @Before
+    public void searchOnLoopback() {
+        GlobalConfig.WIFI_INTERFACE = "lo";
+    }
+
+    @After
+    public void closeApp() {
+        controller.pause().stop().destroy();
+    }
+
+    private void startScan(int brainType) {
+        GlobalConfig.BRAIN_TYPE = brainType;
+        controller = Robolectric.buildActivity(ScanC0Activity.class).setup();
+    }
+
+    // The six ticks of the countdown, with time for the answers to come in.
+    private void finishScan() throws InterruptedException {
+        for (int tick = 0; tick < 6; tick++) {
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> listedRobots() {
+        ListView list = controller.get().findViewById(R.id.list_robot);
+        assertNotNull("the list page shows", list);
+        ListAdapter adapter = list.getAdapter();
+        List<String> robots = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            robots.add((String) adapter.getItem(i));
+        }
+        Collections.sort(robots);
+        return robots;
+    }
+
+    @Test
+    public void answeringRobotsAreListedOnceAndNoAnswerShowsTheNoRobotPage() throws Exception {
+        try (StandIn robots = new StandIn("RobotStandIn.java", "127.0.0.2:C:1.0.2.3:1", "127.0.0.3:C:2.1.0.0:0")) {
+            startScan(RobotEnum.C.getValue());
+            finishScan();
+            // each robot answers all five requests and stands once
+            assertEquals(List.of("127.0.0.2 v1.0.2.3", "127.0.0.3 v2.1.0.0"), listedRobots());
+        }
+        closeApp();
+        startScan(RobotEnum.C.getValue());
+        finishScan();
+        assertNotNull("the no-robot page shows", controller.get().findViewById(R.id.btn_scan_again));
+    }
+}
