@@ -85,4 +85,39 @@ public class ScanC0ActivityTest {
         finishScan();
         assertNotNull("the no-robot page shows", controller.get().findViewById(R.id.btn_scan_again));
     }
+
+    @Test
+    public void anHSearchKeepsOnlyItsBrains() throws Exception {
+        try (StandIn robots = new StandIn("RobotStandIn.java", "127.0.0.2:H0:1.0.0.0:1", "127.0.0.3:H1:1.1.0.0:1", "127.0.0.4:H2:1.2.0.0:1")) {
+            startScan(RobotEnum.H0.getValue());
+            finishScan();
+            assertEquals(List.of("127.0.0.2 v1.0.0.0"), listedRobots());
+            closeApp();
+            startScan(RobotEnum.H1.getValue());
+            finishScan();
+            assertEquals(List.of("127.0.0.3 v1.1.0.0", "127.0.0.4 v1.2.0.0"), listedRobots());
+        }
+    }
+
+    @Test
+    public void repliesWithAWrongCommandInstructionOrChecksumAreLeftOut() throws Exception {
+        startScan(RobotEnum.C.getValue());
+        Thread.sleep(300);
+        byte[] content = {1, 2, 3, 4, 0, (byte) RobotEnum.C.getValue(), 0, 0, 1};
+        byte[] brokenChecksum = DataProcess.packData(RobotEnum.C.getValue(), 0xA0, 0x05, content);
+        brokenChecksum[brokenChecksum.length - 1]++;
+        reply("127.0.0.5", DataProcess.packData(RobotEnum.C.getValue(), 0xA0, 0x05, content));
+        reply("127.0.0.6", DataProcess.packData(RobotEnum.C.getValue(), 0xA1, 0x05, content));
+        reply("127.0.0.7", DataProcess.packData(RobotEnum.C.getValue(), 0xA0, 0x10, content));
+        reply("127.0.0.8", brokenChecksum);
+        finishScan();
+        assertEquals(List.of("127.0.0.5 v1.2.3.4"), listedRobots());
+    }
+
+    // A reply from a robot at the address, to the app's search socket.
+    private static void reply(String robot, byte[] data) throws Exception {
+        try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(robot, 0))) {
+            socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), 9999));
+        }
+    }
 }
