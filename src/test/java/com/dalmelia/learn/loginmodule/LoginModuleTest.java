@@ -1,5 +1,7 @@
 package com.dalmelia.learn.loginmodule;
 
+import static com.dalmelia.learn.loginmodule.Steps.MOBILE;
+import static com.dalmelia.learn.loginmodule.Steps.PASSWORD;
 import static com.dalmelia.learn.loginmodule.Steps.click;
 import static com.dalmelia.learn.loginmodule.Steps.logIn;
 import static com.dalmelia.learn.loginmodule.Steps.loginState;
@@ -23,11 +25,11 @@ import android.widget.TextView;
 
 import com.dalmelia.StandIn;
 import com.dalmelia.learn.loginmodule.center.ChangePasswordActivity;
+import com.dalmelia.learn.loginmodule.foreign.ForeignLoginActivity;
 import com.dalmelia.learn.loginmodule.userdata.LocationPlace;
 import com.dalmelia.learn.loginmodule.userdata.UserData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,22 +43,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LoginModuleTest {
 
-    private static final String MOBILE = "13800000000";
-    private static final String PASSWORD = "secret1";
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandIn accounts;
-
-    @Before
-    public void startTheAccountServer() throws Exception {
-        accounts = new StandIn("AccountStandIn.java", MOBILE + "=" + PASSWORD);
-        Steps.serveTheLocationService();
-    }
-
-    @After
-    public void stopTheAccountServer() throws InterruptedException {
-        accounts.close();
-    }
+    @Rule
+    public final Steps.AccountServer server = new Steps.AccountServer();
 
     private static <T extends Activity> T open(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
@@ -74,7 +63,7 @@ public class LoginModuleTest {
         assertEquals(Color.BLACK, getCode.getCurrentTextColor());
         click(register, R.id.tv_request_verify_code);
         assertFalse("the countdown runs", getCode.isClickable());
-        String code = accounts.awaitLine("verification code for 13900000000: ").replaceAll(".*: ", "");
+        String code = server.standIn.awaitLine("verification code for 13900000000: ").replaceAll(".*: ", "");
         type(register, R.id.edt_verify_code, code);
         type(register, R.id.edt_set_pwd, "newpass1");
         click(register, R.id.btn_register);
@@ -102,7 +91,7 @@ public class LoginModuleTest {
 
     @Test
     public void aNetworkFailureShowsCheckNetAndStopsTheCountdown() throws Exception {
-        accounts.close();
+        server.standIn.close();
         RegisterActivity register = open(RegisterActivity.class);
         TextView getCode = register.findViewById(R.id.tv_request_verify_code);
         type(register, R.id.edt_user_phone_number, "13900000000");
@@ -128,7 +117,7 @@ public class LoginModuleTest {
         assertEquals("2018-05-06", ((TextView) profile.findViewById(R.id.tv_child_birthday)).getText().toString());
         assertTrue(profile.findViewById(R.id.btn_success_submit).isEnabled());
         click(profile, R.id.btn_success_submit);
-        String saved = accounts.awaitLine("profile of " + MOBILE);
+        String saved = server.standIn.awaitLine("profile of " + MOBILE);
         assertTrue(saved, saved.contains("nickname=TWlh") && saved.contains("birthday=2018-05-06") && saved.contains("email=mia@example.com"));
         StandIn.await(profile::isFinishing);
         assertEquals("1", loginState(profile));
@@ -160,7 +149,7 @@ public class LoginModuleTest {
         type(change, R.id.edt_old_pwd, PASSWORD);
         type(change, R.id.edt_new_pwd, "secret2");
         click(change, R.id.btn_submit);
-        Activity login = next(change, com.dalmelia.learn.loginmodule.foreign.ForeignLoginActivity.class);
+        Activity login = next(change, ForeignLoginActivity.class);
         assertEquals("", UserData.getLoginData(app).strToken);
         shadowOf(change).receiveResult(login.getIntent(), Activity.RESULT_OK, new Intent().putExtra("loginState", "1"));
         assertEquals("1", loginState(change));

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.dalmelia.StandIn;
 import com.dalmelia.learn.loginmodule.service.MapLocationService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -27,6 +28,29 @@ import java.util.Locale;
 
 /** What Android and the user do around the login module's screens. */
 public class Steps {
+
+    public static final String MOBILE = "13800000000";
+    public static final String PASSWORD = "secret1";
+
+    /** For each test: the account server's stand-in, which knows MOBILE by PASSWORD, and the location service. */
+    public static class AccountServer extends ExternalResource {
+        public StandIn standIn;
+
+        @Override
+        protected void before() throws Exception {
+            standIn = new StandIn("AccountStandIn.java", MOBILE + "=" + PASSWORD);
+            serveTheLocationService();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                standIn.close();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 
     /** Hands the real location service's binder to the bindings, as Android would. */
     public static void serveTheLocationService() {

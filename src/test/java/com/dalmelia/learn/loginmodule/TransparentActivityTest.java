@@ -1,5 +1,7 @@
 package com.dalmelia.learn.loginmodule;
 
+import static com.dalmelia.learn.loginmodule.Steps.MOBILE;
+import static com.dalmelia.learn.loginmodule.Steps.PASSWORD;
 import static com.dalmelia.learn.loginmodule.Steps.click;
 import static com.dalmelia.learn.loginmodule.Steps.handBack;
 import static com.dalmelia.learn.loginmodule.Steps.logIn;
@@ -19,8 +21,7 @@ import com.dalmelia.learn.loginmodule.foreign.ForeignLoginActivity;
 import com.dalmelia.learn.loginmodule.userdata.LocationPlace;
 import com.dalmelia.learn.loginmodule.userdata.UserData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +32,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class TransparentActivityTest {
 
-    private static final String MOBILE = "13800000000";
-    private static final String PASSWORD = "secret1";
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandIn accounts;
-
-    @Before
-    public void startTheAccountServer() throws Exception {
-        accounts = new StandIn("AccountStandIn.java", MOBILE + "=" + PASSWORD);
-        Steps.serveTheLocationService();
-    }
-
-    @After
-    public void stopTheAccountServer() throws InterruptedException {
-        accounts.close();
-    }
+    @Rule
+    public final Steps.AccountServer server = new Steps.AccountServer();
 
     @Test
     public void aStoredLocationRoutesToItsLoginScreenAndTheLoginGivesState1() throws Exception {
