@@ -83,7 +83,9 @@ public class ScanC0ActivityTest {
         closeApp();
         startScan(RobotEnum.C.getValue());
         finishScan();
-        assertNotNull("the no-robot page shows", controller.get().findViewById(R.id.btn_scan_again));
+        controller.get().findViewById(R.id.btn_scan_again).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the scan starts again", controller.get().findViewById(R.id.id_scan_timer));
     }
 
     @Test
