@@ -51,10 +51,6 @@ public class LoginModuleTest {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    private static String toast(Activity activity, int id) {
-        return activity.getString(id);
-    }
-
     @Test
     public void registersWithTheServersCodeAndHandsBackTheNumber() throws Exception {
         RegisterActivity register = open(RegisterActivity.class);
@@ -81,12 +77,12 @@ public class LoginModuleTest {
         type(register, R.id.edt_verify_code, "123456");
         type(register, R.id.edt_set_pwd, "newpass1");
         click(register, R.id.btn_register);
-        assertEquals(toast(register, R.string.lm_constant_error_photo_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(register.getString(R.string.lm_constant_error_photo_number), ShadowToast.getTextOfLatestToast());
         type(register, R.id.edt_user_phone_number, "13900000000");
         type(register, R.id.edt_set_pwd, "new-pass");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(register, R.id.btn_register);
-        assertEquals(toast(register, R.string.lm_constant_error_password_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(register.getString(R.string.lm_constant_error_password_number), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -96,16 +92,16 @@ public class LoginModuleTest {
         TextView getCode = register.findViewById(R.id.tv_request_verify_code);
         type(register, R.id.edt_user_phone_number, "13900000000");
         click(register, R.id.tv_request_verify_code);
-        StandIn.await(() -> toast(register, R.string.lm_check_net).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(toast(register, R.string.lm_check_net), ShadowToast.getTextOfLatestToast());
-        assertEquals(toast(register, R.string.lm_get_verification_code), getCode.getText().toString());
+        StandIn.await(() -> register.getString(R.string.lm_check_net).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(register.getString(R.string.lm_check_net), ShadowToast.getTextOfLatestToast());
+        assertEquals(register.getString(R.string.lm_get_verification_code), getCode.getText().toString());
         assertTrue(getCode.isClickable());
     }
 
     @Test
     public void completesTheProfileAfterTheLogin() throws Exception {
         LoginSuccessActivity profile = logIn(open(LoginActivity.class), MOBILE, PASSWORD);
-        assertEquals(toast(profile, R.string.lm_input_email), ((EditText) profile.findViewById(R.id.edt_email)).getHint().toString());
+        assertEquals(profile.getString(R.string.lm_input_email), ((EditText) profile.findViewById(R.id.edt_email)).getHint().toString());
         type(profile, R.id.edt_childname, "Mia");
         type(profile, R.id.edt_email, "mia@example.com");
         assertFalse(profile.findViewById(R.id.btn_success_submit).isEnabled());
@@ -133,7 +129,7 @@ public class LoginModuleTest {
         type(change, R.id.edt_old_pwd, PASSWORD);
         type(change, R.id.edt_new_pwd, "bad");
         click(change, R.id.btn_submit);
-        assertEquals(toast(change, R.string.lm_constant_error_password_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(change.getString(R.string.lm_constant_error_password_number), ShadowToast.getTextOfLatestToast());
         type(change, R.id.edt_new_pwd, "secret2");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(change, R.id.btn_submit);

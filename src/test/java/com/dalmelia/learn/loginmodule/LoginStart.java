@@ -3,7 +3,6 @@ package com.dalmelia.learn.loginmodule;
 import static com.dalmelia.learn.loginmodule.Steps.handBack;
 import static com.dalmelia.learn.loginmodule.Steps.logIn;
 import static com.dalmelia.learn.loginmodule.Steps.next;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
