@@ -1,9 +1,11 @@
 // Stand-in for the account server behind http://api.store.example:81/v1/ (a sign-in service) and
 // for Baidu's IP location call (http://api.map.baidu.com/location/ip), neither of which can be had
-// here. It keeps accounts in memory and answers on loopback, port 81 (-Dport=N for another);
-// stubs/hosts points both host names here. Accounts may be given as ACCOUNT=PASSWORD arguments.
+// here. It keeps accounts in memory and answers on loopback: the account calls on port 81
+// (-Dport=N for another), the IP location on port 80, where the app sends it; stubs/hosts points
+// both host names here. Accounts may be given as ACCOUNT=PASSWORD arguments.
 // Run: java stubs/AccountStandIn.java 13800000000=secret1
-// user.mobileverify prints the code that it makes; the IP location answers from stubs/ip-locations.tsv.
+// user.mobileverify prints the code that it makes, user.signup_v what a signup sends; the IP
+// location answers from stubs/ip-locations.tsv.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,9 +49,11 @@ public class AccountStandIn {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("port", 81)), 0);
         server.createContext("/v1/", AccountStandIn::user);
-        server.createContext("/location/ip", AccountStandIn::ipLocation);
         server.start();
-        System.out.println("account stand-in ready on port " + server.getAddress().getPort());
+        HttpServer ipServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        ipServer.createContext("/location/ip", AccountStandIn::ipLocation);
+        ipServer.start();
+        System.out.println("account stand-in ready on port " + server.getAddress().getPort() + ", IP location on port 80");
     }
 
     static Account create(String name, String password) {
@@ -81,6 +85,7 @@ public class AccountStandIn {
                 answer(exchange, 0, "The code has been sent", null);
                 return;
             case "user.signup_v":
+                System.out.println("signup of " + mobile + ": " + form);
                 if (ACCOUNTS.containsKey(mobile)) {
                     answer(exchange, 10001, "This number is already registered", null);
                 } else if (!form.getOrDefault("verify_code", "").equals(CODES.get(mobile))) {

@@ -37,8 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginModuleTest {
@@ -54,6 +56,7 @@ public class LoginModuleTest {
     @Test
     public void registersWithTheServersCodeAndHandsBackTheNumber() throws Exception {
         RegisterActivity register = open(RegisterActivity.class);
+        StandIn.await(() -> !ReflectionHelpers.<Map<?, ?>>getField(register, "mMapCountry").isEmpty());
         TextView getCode = register.findViewById(R.id.tv_request_verify_code);
         type(register, R.id.edt_user_phone_number, "13900000000");
         assertEquals(Color.BLACK, getCode.getCurrentTextColor());
@@ -63,6 +66,10 @@ public class LoginModuleTest {
         type(register, R.id.edt_verify_code, code);
         type(register, R.id.edt_set_pwd, "newpass1");
         click(register, R.id.btn_register);
+        String signup = server.standIn.awaitLine("signup of 13900000000: ");
+        for (String field : new String[]{"province_id=Guangdong", "city_id=Shenzhen", "map_coordinates=114.0579,22.5431"}) {
+            assertTrue(signup, signup.contains(field));
+        }
         StandIn.await(() -> UserData.getLoginData(app).strUserName.equals("13900000000"));
         assertEquals("Registered", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
