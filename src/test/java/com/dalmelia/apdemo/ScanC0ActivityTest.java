@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -102,7 +103,7 @@ public class ScanC0ActivityTest {
     }
 
     @Test
-    public void repliesWithAWrongCommandInstructionOrChecksumAreLeftOut() throws Exception {
+    public void repliesWithAWrongCommandInstructionChecksumOrLengthAreLeftOut() throws Exception {
         startScan(RobotEnum.C.getValue());
         Thread.sleep(300);
         byte[] content = {1, 2, 3, 4, 0, (byte) RobotEnum.C.getValue(), 0, 0, 1};
@@ -112,6 +113,7 @@ public class ScanC0ActivityTest {
         reply("127.0.0.6", DataProcess.packData(RobotEnum.C.getValue(), 0xA1, 0x05, content));
         reply("127.0.0.7", DataProcess.packData(RobotEnum.C.getValue(), 0xA0, 0x10, content));
         reply("127.0.0.8", brokenChecksum);
+        reply("127.0.0.9", DataProcess.packData(RobotEnum.C.getValue(), 0xA0, 0x05, Arrays.copyOf(content, 7)));
         finishScan();
         assertEquals(List.of("127.0.0.5 v1.2.3.4"), listedRobots());
     }

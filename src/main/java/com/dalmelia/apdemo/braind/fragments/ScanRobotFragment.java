@@ -109,7 +109,7 @@ public class ScanRobotFragment extends Fragment implements View.OnClickListener 
                 if (Utils.isValidateData(data)) { // 有效的数据
                     LogMgr.d("#### udpResultCallback  onSuccess InetAddress = " + inetAddress.getHostAddress() + " data = " + Utils.bytesToString(data, data.length));
 
-                    if (data.length < 15) { // 数据十五位
+                    if (data.length < 16) { // 数据不足十六位
                         return;
                     }
 
