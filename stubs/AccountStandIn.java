@@ -1,14 +1,17 @@
-// Stand-in for the account server behind http://api.store.example:81/v1/ (a sign-in service) and
-// for Baidu's IP location call (http://api.map.baidu.com/location/ip), neither of which can be had
-// here. It keeps accounts in memory and answers on loopback: the account calls on port 81
-// (-Dport=N for another), the IP location on port 80, where the app sends it; stubs/hosts points
-// both host names here. Accounts may be given as ACCOUNT=PASSWORD arguments.
+// Stand-in for the account server behind https://api.store.example:81/v1/ (a sign-in service) and
+// for Baidu's IP location call (https://api.map.baidu.com/location/ip), neither of which can be had
+// here. It keeps accounts in memory and answers over TLS on loopback: the account calls on port 81
+// (-Dport=N for another), the IP location on port 443, where the app sends it; stubs/hosts points
+// both host names here. Its key and certificate, for both names, are target/stand-in.p12, which
+// the build makes with keytool and the tests trust. Accounts may be given as ACCOUNT=PASSWORD.
 // Run: java stubs/AccountStandIn.java 13800000000=secret1
 // user.mobileverify prints the code that it makes, user.signup_v what a signup sends; the IP
 // location answers from stubs/ip-locations.tsv.
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -17,10 +20,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AccountStandIn {
 
@@ -42,18 +49,25 @@ public class AccountStandIn {
     static final Map<String, String> CODES = new HashMap<>();
     static final Random RANDOM = new Random();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         for (String arg : args) {
             String[] account = arg.split("=", 2);
             create(account[0], account[1]);
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("port", 81)), 0);
+        char[] password = "stand-in".toCharArray();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File("target/stand-in.p12"), password), password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("port", 81)), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/v1/", AccountStandIn::user);
         server.start();
-        HttpServer ipServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        HttpsServer ipServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        ipServer.setHttpsConfigurator(new HttpsConfigurator(tls));
         ipServer.createContext("/location/ip", AccountStandIn::ipLocation);
         ipServer.start();
-        System.out.println("account stand-in ready on port " + server.getAddress().getPort() + ", IP location on port 80");
+        System.out.println("account stand-in ready on port " + server.getAddress().getPort() + ", IP location on port 443");
     }
 
     static Account create(String name, String password) {

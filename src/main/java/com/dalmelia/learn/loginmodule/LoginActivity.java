@@ -78,7 +78,7 @@ public class LoginActivity extends MyBaseActivity {
     }
 
     protected String getLoginUrl() {
-        return "http://api.store.example:81/v1/user.login";
+        return "https://api.store.example:81/v1/user.login";
     }
 
     private void viewListener() {

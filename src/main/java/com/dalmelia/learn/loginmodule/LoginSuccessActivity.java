@@ -210,7 +210,7 @@ public class LoginSuccessActivity extends MyBaseActivity {
         map1.put("device_id", GetPostObject.getDeviceId(this));
         map1.put("token", token);
 
-        MyOkHttpUtils.getInstance().postByQueue(this, "http://api.store.example:81/v1/user.updateuserinformation_en", map1, Forgetuserinformation_en.class, new MyOkHttpUtils.GetTextCallback<Forgetuserinformation_en>() {
+        MyOkHttpUtils.getInstance().postByQueue(this, "https://api.store.example:81/v1/user.updateuserinformation_en", map1, Forgetuserinformation_en.class, new MyOkHttpUtils.GetTextCallback<Forgetuserinformation_en>() {
             @Override
             public void getText(Forgetuserinformation_en result) {
                 LoadingDialogUtils.closeDialog(mLoginSuccessDialog);
@@ -280,7 +280,7 @@ public class LoginSuccessActivity extends MyBaseActivity {
         map1.put("device_id", GetPostObject.getDeviceId(this));
         map1.put("token", token);
 
-        MyOkHttpUtils.getInstance().postByQueue(this, "http://api.store.example:81/v1/user.updateuserinformation", map1, Forgetuserinformation.class, new MyOkHttpUtils.GetTextCallback<Forgetuserinformation>() {
+        MyOkHttpUtils.getInstance().postByQueue(this, "https://api.store.example:81/v1/user.updateuserinformation", map1, Forgetuserinformation.class, new MyOkHttpUtils.GetTextCallback<Forgetuserinformation>() {
             @Override
             public void getText(Forgetuserinformation result) {
                 LoadingDialogUtils.closeDialog(mLoginSuccessDialog);

@@ -69,7 +69,7 @@ public class RegisterActivity extends MyBaseActivity {
 		String SHA1value = GetPostObject.getSHA1(activity);
 		String baiduKey = GetPostObject.getBaiduKeyValue(activity);
 		String packageName = getPackageName();
-		String getURL = "http://api.map.baidu.com/location/ip?&ak=" + baiduKey + "&mcode="
+		String getURL = "https://api.map.baidu.com/location/ip?&ak=" + baiduKey + "&mcode="
 				+ SHA1value + ";" + packageName;
 		MyOkHttpUtils.getInstance().getByEnqueue(activity, getURL,
 				IPMsg.class, new GetTextCallback<IPMsg>() {
@@ -165,7 +165,7 @@ public class RegisterActivity extends MyBaseActivity {
 				map.put("device_type", "android");
 				MyOkHttpUtils.getInstance().postByQueue(
 						RegisterActivity.this,
-						"http://api.store.example:81/v1/user.mobileverify",
+						"https://api.store.example:81/v1/user.mobileverify",
 						map, Emailverify.class, new GetTextCallback<Emailverify>() {
 							@Override
 							public void getText(Emailverify result) {
@@ -217,7 +217,7 @@ public class RegisterActivity extends MyBaseActivity {
 		map.put("verify_code", getEditTextData(mVerifyCode));
 
 		MyOkHttpUtils.getInstance().postByQueue(RegisterActivity.this,
-				"http://api.store.example:81/v1/user.signup_v", map,
+				"https://api.store.example:81/v1/user.signup_v", map,
 				Signup.class, new GetTextCallback<Signup>() {
 					@Override
 					public void getText(Signup result) {

@@ -142,7 +142,7 @@ public class TransparentActivity extends Activity
 		map1.put("token", token);
 		map1.put("device_id", GetPostObject.getDeviceId(TransparentActivity.this));
 
-		MyOkHttpUtils.getInstance().postByQueue(TransparentActivity.this, "http://api.store.example:81/v1/user.validation_verification", map1, Validation_verification.class,
+		MyOkHttpUtils.getInstance().postByQueue(TransparentActivity.this, "https://api.store.example:81/v1/user.validation_verification", map1, Validation_verification.class,
 				new GetTextCallback<Validation_verification>() 
 				{
 

@@ -226,7 +226,7 @@ public class ChangePasswordActivity extends MyBaseActivity {
 		params.put("old_pwd", getEditTextData(mOldPwd));
 		params.put("new_pwd", getEditTextData(mNewPwd));
 
-        MyOkHttpUtils.getInstance().postByQueue(this, "http://api.store.example:81/v1/user.renewpwd", params, ChangePasswordBean.class, new MyOkHttpUtils.GetTextCallback<ChangePasswordBean>() {
+        MyOkHttpUtils.getInstance().postByQueue(this, "https://api.store.example:81/v1/user.renewpwd", params, ChangePasswordBean.class, new MyOkHttpUtils.GetTextCallback<ChangePasswordBean>() {
 			@Override
 			public void getText(ChangePasswordBean result) {
 				LoadingDialogUtils.closeDialog(changePasswordDialog);

@@ -29,6 +29,6 @@ public class ForeignLoginActivity extends LoginActivity {
 
     @Override
     protected String getLoginUrl() {
-        return "http://api.store.example:81/v1/user.login_en";
+        return "https://api.store.example:81/v1/user.login_en";
     }
 }
