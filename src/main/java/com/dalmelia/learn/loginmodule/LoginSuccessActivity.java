@@ -103,7 +103,7 @@ public class LoginSuccessActivity extends MyBaseActivity {
         boolean flag = testPhoneNumber(loginuser);
         if (flag) {
             mYourEmail.setHint(R.string.lm_input_email);
-            mYourEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mYourEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             InputFilter[] filters = {new InputFilter.LengthFilter(50)};//防止输入的数据过长
             mYourEmail.setFilters(filters);

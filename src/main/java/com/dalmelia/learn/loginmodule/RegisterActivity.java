@@ -233,7 +233,9 @@ public class RegisterActivity extends MyBaseActivity {
 							SaveUseMessage();
 							mRegister.setEnabled(false);
 							mBack.setClickable(false);
-							mHandler.sendEmptyMessageDelayed(1, 1000);
+							if (mHandler != null) {
+								mHandler.sendEmptyMessageDelayed(1, 1000);
+							}
 						}
 					}
 

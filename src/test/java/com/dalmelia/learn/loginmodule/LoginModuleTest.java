@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,6 +76,20 @@ public class LoginModuleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(register.isFinishing());
         assertEquals("13900000000", shadowOf(register).getResultIntent().getStringExtra("LAST_USER"));
+    }
+
+    @Test
+    public void aSignupAnsweredAfterTheScreenIsLeftStillSavesTheNumber() throws Exception {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity register = controller.get();
+        type(register, R.id.edt_user_phone_number, "13900000000");
+        click(register, R.id.tv_request_verify_code);
+        type(register, R.id.edt_verify_code, server.standIn.awaitLine("verification code for 13900000000: ").replaceAll(".*: ", ""));
+        type(register, R.id.edt_set_pwd, "newpass1");
+        register.findViewById(R.id.btn_register).performClick();
+        controller.pause().stop().destroy();
+        StandIn.await(() -> UserData.getLoginData(app).strUserName.equals("13900000000"));
+        assertEquals("13900000000", UserData.getLoginData(app).strUserName);
     }
 
     @Test
@@ -129,8 +144,8 @@ public class LoginModuleTest {
     @Test
     public void changesThePassword() throws Exception {
         logIn(open(LoginActivity.class), MOBILE, PASSWORD);
-        LocationPlace.setLocation(app, "1");
-        ChangePasswordActivity change = open(ChangePasswordActivity.class);
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().recreate().get();
+        assertFalse("the screen stays open when it is made again", change.isFinishing());
         click(change, R.id.iv_new_pwd_mode);
         assertTrue("the eye hides the password", ((EditText) change.findViewById(R.id.edt_new_pwd)).getTransformationMethod() instanceof PasswordTransformationMethod);
         type(change, R.id.edt_old_pwd, PASSWORD);

@@ -65,12 +65,22 @@ public class ChangePasswordActivity extends MyBaseActivity {
 			UserData.LoginData loginData = UserData.getLoginData(this);
 			mCurrentToken = loginData.strToken;
 		}else{
+			mCurrentToken = savedInstanceState.getString("currentToken", "");
 			if(!checkTokenValidity()){
 				return;
 			}
 		}
 
 		initView();
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("currentToken", mCurrentToken);
 	}
 
 	/**
@@ -168,6 +178,9 @@ public class ChangePasswordActivity extends MyBaseActivity {
 			} else {
 				submitChangeToKop(true);
 			}
+		} else {
+			// 所在地未知时按国内处理，与TransparentActivity一致
+			submitChangeToKop(true);
 		}
 	}
 
