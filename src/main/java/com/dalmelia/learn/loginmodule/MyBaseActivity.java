@@ -242,7 +242,7 @@ public class MyBaseActivity extends Activity {
      * @param mContext
      */
     public static void install(Context mContext, String mUrl) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(mUrl)), "application/vnd.android.package-archive");
         mContext.startActivity(intent);
     }

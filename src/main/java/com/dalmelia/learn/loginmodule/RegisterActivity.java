@@ -94,7 +94,7 @@ public class RegisterActivity extends MyBaseActivity {
 	}
 
 	private void initView() {
-		mPreferences = getSharedPreferences("prefone.txt", 0);
+		mPreferences = getSharedPreferences("prefone.txt", MODE_PRIVATE);
 		mBack = (ImageView) findViewById(R.id.head_iv_back);
 		mRegisterTitle = (TextView) findViewById(R.id.head_tv);
 		mRegisterTitle.setText(R.string.lm_register);

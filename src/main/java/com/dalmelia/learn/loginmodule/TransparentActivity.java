@@ -55,7 +55,7 @@ public class TransparentActivity extends Activity
 		{
 			LocationData ld = LocationPlace.getLocation(TransparentActivity.this);
 
-			mPreferences = getSharedPreferences("prefone.txt", 0);
+			mPreferences = getSharedPreferences("prefone.txt", MODE_PRIVATE);
 			mEditor = mPreferences.edit();
 			Bundle bundlePlastic = getIntent().getBundleExtra("bundle");
 			String str = bundlePlastic.getString("orientation");

@@ -85,13 +85,13 @@ public class ScanRobotFragment extends Fragment implements View.OnClickListener 
                     // read only after the last tick.
                     handler.removeMessages(0);
                     if (robotList.isEmpty()) { // 如果没有找到机器人，跳转到刷新页面
-                        // 1002 is used when no robot replied. 1003 is used otherwise, and the list
-                        // goes under the key "key_robot_ip_list".
-                        mScanActivity.switchFragment(1002, null);
+                        // FRAGMENT_NO_ROBOT is used when no robot replied. FRAGMENT_ROBOT_LIST is used
+                        // otherwise, and the list goes under the key "key_robot_ip_list".
+                        mScanActivity.switchFragment(ScanC0Activity.FRAGMENT_NO_ROBOT, null);
                     } else { // 如果增村到机器人，跳转到扫描到的列表页面
                         Map<String, Object> resultMap = new HashMap<String, Object>();
                         resultMap.put("key_robot_ip_list", robotList);
-                        mScanActivity.switchFragment(1003, resultMap);
+                        mScanActivity.switchFragment(ScanC0Activity.FRAGMENT_ROBOT_LIST, resultMap);
                     }
                 }
             }
