@@ -144,11 +144,11 @@ public class MyBaseActivity extends Activity {
     /**
      * 两个输入都不为空时，按钮可以点击
      *
-     * @param boolean1
-     * @param boolean2
+     * @param str1
+     * @param str2
      */
-    protected void testBtnsSatetwo(String boolean1, String boolean2, Button button) {
-        if (!boolean1.equals("") && !boolean2.equals("")) {
+    protected void testBtnsSatetwo(String str1, String str2, Button button) {
+        if (!str1.equals("") && !str2.equals("")) {
             button.setEnabled(true);
         } else {
             button.setEnabled(false);

@@ -57,9 +57,9 @@ public class TransparentActivity extends Activity
 
 			mPreferences = getSharedPreferences("prefone.txt", MODE_PRIVATE);
 			mEditor = mPreferences.edit();
-			Bundle bundlePlastic = getIntent().getBundleExtra("bundle");
-			String str = bundlePlastic.getString("orientation");
-			String reg_source = bundlePlastic.getString("regSource");
+			Bundle bundle = getIntent().getBundleExtra("bundle");
+			String str = bundle.getString("orientation");
+			String reg_source = bundle.getString("regSource");
 			mEditor.putString("orientation", str);
 			mEditor.putString("regSource", reg_source);
 			mEditor.commit();
