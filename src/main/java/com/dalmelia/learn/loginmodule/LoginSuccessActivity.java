@@ -235,10 +235,7 @@ public class LoginSuccessActivity extends MyBaseActivity {
      * @return 判断radioButton的两种状态（男为1，女为0）
      */
     private int checkRadioButtonStates() {
-        int radioBtnState;
-        boolean isbtn = mRadioBtnBoy.isChecked();
-        radioBtnState = isbtn ? 1 : 0;
-        return radioBtnState;
+        return mRadioBtnBoy.isChecked() ? 1 : 0;
     }
 
 

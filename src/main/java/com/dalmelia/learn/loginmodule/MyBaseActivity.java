@@ -92,7 +92,6 @@ public class MyBaseActivity extends Activity {
      */
     protected void setEdittextShowHide(EditText mEditextPasswrod, ImageView mImageView, int model) {
         if (1 == model && 1 == counts) {
-            counts = 1;
             mPwdMode = true;
             counts = 0;
         }
@@ -231,8 +230,7 @@ public class MyBaseActivity extends Activity {
      * @return
      */
     protected String getEditTextData(EditText edittext) {
-        String str = edittext.getText().toString();
-        return str;
+        return edittext.getText().toString();
     }
 
     /**

@@ -212,8 +212,7 @@ public class ChangePasswordActivity extends MyBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 95 && resultCode == RESULT_OK) {
-			String loginState;
-			loginState = data.getStringExtra("loginState");
+			String loginState = data.getStringExtra("loginState");
 
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra("loginState", loginState);
