@@ -16,8 +16,12 @@ public class UserData {
         public String strToken;
     }
 
+    private static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
     public static LoginData getLoginData(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = getPreferences(context);
         LoginData ld = new LoginData();
         ld.strUserId = preferences.getString("user_id", "");
         ld.strUserName = preferences.getString("user_name", "");
@@ -26,7 +30,7 @@ public class UserData {
     }
 
     public static void setLoginData(Context context, String userId, String userName, String token) {
-        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
+        getPreferences(context).edit()
                 .putString("user_id", userId)
                 .putString("user_name", userName)
                 .putString("token", token)
@@ -34,6 +38,6 @@ public class UserData {
     }
 
     public static void clearUserToken(Context context) {
-        context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putString("token", "").commit();
+        getPreferences(context).edit().putString("token", "").commit();
     }
 }
